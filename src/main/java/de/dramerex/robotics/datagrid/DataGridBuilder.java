@@ -302,7 +302,7 @@ public class DataGridBuilder {
      * Copies a grid's bounds, default and cells into a new grid of the chosen kind. Flags can only
      * be turned on, never off again.
      */
-    abstract static class DataGridDuplicator<G extends DataGrid> {
+    public abstract static class DataGridDuplicator<G extends DataGrid> {
         private final G grid;
         private boolean dynamic = false;
         private boolean unchecked = false;

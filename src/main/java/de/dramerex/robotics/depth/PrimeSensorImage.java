@@ -372,10 +372,10 @@ final class PrimeSensorImage extends DepthImage implements Serializable {
      */
     @Override
     public BufferedImage getGrayscaleImage(BufferedImage image) {
-        // Gray-typed buffers are handled by getRgbImage. All other types receive packed opaque
-        // ARGB grey.
-        if (image.getType() != BufferedImage.TYPE_BYTE_GRAY &&
-                image.getType() != BufferedImage.TYPE_USHORT_GRAY) {
+        // Gray-typed buffers receive the channel average. All other types are handled by
+        // getRgbImage.
+        if (image.getType() == BufferedImage.TYPE_BYTE_GRAY ||
+                image.getType() == BufferedImage.TYPE_USHORT_GRAY) {
             IntRaster rgbValues = getRgbValues();
             // Pixels are written by linear index, so the buffer must match the image size exactly.
             if (image.getWidth() != rgbValues.getWidth() ||

@@ -53,10 +53,15 @@ public class OccupancyGridMapIO {
     }
 
     /**
-     * Same pixel mapping and clamping as the masked variant, but without mask handling.
+     * Same pixel mapping and clamping as the masked variant, but without mask handling unless the
+     * map is masked.
      */
     protected static <M extends OccupancyGridMap> M importFromImage(
             BufferedImage image, M map) throws IOException {
+        if (map instanceof MaskedOccupancyGridMap<?>) {
+            importFromImage(image, (MaskedOccupancyGridMap<?>) map);
+            return map;
+        }
         for (int imageY = 0; imageY < image.getHeight(); imageY++) {
             for (int imageX = 0; imageX < image.getWidth(); imageX++) {
                 int argb = image.getRGB(imageX, imageY);
@@ -243,8 +248,9 @@ public class OccupancyGridMapIO {
                 int brightness = 0xFF
                         - (int) (map.getOccupancy(mapRow, mapCol) * 0xFF);
                 if (map.isMasked(mapRow, mapCol)) {
-                    // check if map is masked
-                    image.setRGB(imageX, imageY, brightness << 16);
+                    // A masked cell keeps a red of at least 1, so that an occupied one is not
+                    // black and reads back as masked.
+                    image.setRGB(imageX, imageY, Math.max(brightness, 1) << 16);
                 } else {
                     image.setRGB(imageX, imageY, brightness
                             | (brightness << 8) | (brightness << 16));
@@ -263,6 +269,11 @@ public class OccupancyGridMapIO {
      */
     public static void exportToImage(String filename, OccupancyGridMap map)
             throws IOException {
+        // A masked map that is typed as a plain map still gets its mask.
+        if (map instanceof MaskedOccupancyGridMap<?>) {
+            exportToImage(filename, (MaskedOccupancyGridMap<?>) map);
+            return;
+        }
         String ending = filename.substring(filename.lastIndexOf('.') + 1);
         int rowOffset = -map.getFirstRow();
         int colOffset = -map.getFirstColumn();

@@ -61,6 +61,21 @@ public class UnmodifiableOccupancyGridMap extends OccupancyGridMapDecorator<Occu
 		throw new UnsupportedOperationException("The occupancy grid map can not be modified");
 	}
 	
+	@Override
+	public void setOccupied(double x, double y, boolean occupied) {
+		throw new UnsupportedOperationException("The occupancy grid map can not be modified");
+	}
+	
+	@Override
+	public void setOccupancy(double x, double y, double occupancy) {
+		throw new UnsupportedOperationException("The occupancy grid map can not be modified");
+	}
+	
+	@Override
+	public void setLogOddsRatio(double x, double y, double logOddsRatio) {
+		throw new UnsupportedOperationException("The occupancy grid map can not be modified");
+	}
+	
 	
 	/**
 	 * Rejected because it would rewrite this map's cells from another map.

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InvalidObjectException;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Locale;
 
 import org.apache.commons.math3.geometry.euclidean.threed.Rotation;
@@ -90,8 +91,9 @@ public final class Pose3D implements Serializable {
         
         final Pose3D other = (Pose3D) obj;
         
-        return position.equals(other.position) &&
-                orientation.equals(other.orientation);
+        // Rotation does not override equals, so the quaternion components are compared.
+        return position.equals(other.position) && Arrays.equals(quaternion(orientation),
+                quaternion(other.orientation));
     }
     
     /** {@inheritDoc} */
@@ -100,8 +102,12 @@ public final class Pose3D implements Serializable {
         final int prime = 31;
         int result = 1;
         result = prime * result + position.hashCode();
-        result = prime * result + orientation.hashCode();
+        result = prime * result + Arrays.hashCode(quaternion(orientation));
         return result;
+    }
+    
+    private static double[] quaternion(Rotation r) {
+        return new double[] {r.getQ0(), r.getQ1(), r.getQ2(), r.getQ3()};
     }
     
     /** {@inheritDoc} */

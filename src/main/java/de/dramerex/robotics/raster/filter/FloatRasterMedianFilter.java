@@ -50,8 +50,9 @@ public class FloatRasterMedianFilter extends FloatRasterMaskFilter1 {
             for (y = 0; y < values.getHeight(); y++) {
                 for (i = 0; i < mask.getSize(); i++) {
                     FilterMask.Coordinates offset = mask.getNeighborhood().get(i);
-                    nx = x + offset.getX();
-                    ny = y + offset.getY();
+                    // Offsets that leave the raster are clamped to the nearest edge cell.
+                    nx = Math.min(Math.max(x + offset.getX(), 0), values.getWidth() - 1);
+                    ny = Math.min(Math.max(y + offset.getY(), 0), values.getHeight() - 1);
                     neighborhood[i] = values.get(nx, ny);
                 }
                 result.set(x, y, getMedian(neighborhood));
