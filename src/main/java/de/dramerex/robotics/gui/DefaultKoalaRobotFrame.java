@@ -9,6 +9,7 @@ import java.awt.Dimension;
 import java.awt.Point;
 
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Robot frame for DefaultKoalaRobot. The panels come from a KoalaPanelFactory, so a subclass can
@@ -98,7 +99,9 @@ public class DefaultKoalaRobotFrame extends RobotFrame {
 
 		// add menu items
 		addUtilityMenuItem(new OpenMaskedOccupancyMapMenuItem(this, robot.getOccupancyMapContainer()));
+		addUtilityMenuItem(new OpenOccupancyMapMenuItem(this, robot.getOccupancyMapContainer()));
 		addUtilityMenuItem(new SaveOccupancyMapMenuItem(this, robot.getOccupancyMapProvider()));
+		addUtilityMenuItem(new LockScreenItem());
 
 	}
 
@@ -119,6 +122,21 @@ public class DefaultKoalaRobotFrame extends RobotFrame {
 
 	public GamepadPanel getGamepadPanel() {
 		return gamepadPanel;
+	}
+
+	/**
+	 * Starts the Koala program against the robot on the host given as the first argument (default
+	 * localhost). The robot is then started by Robot > Start robot.
+	 */
+	public static void main(String[] args) {
+		final String hostname = args.length > 0 ? args[0] : "localhost";
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				DefaultKoalaRobot robot = new DefaultKoalaRobot(hostname);
+				showFrame(new DefaultKoalaRobotFrame(robot, new KoalaPanelFactory(robot)));
+			}
+		});
 	}
 
 }

@@ -8,8 +8,10 @@ import de.dramerex.robotics.robot.DefaultScitosRobot;
 
 import java.awt.Dimension;
 import java.awt.Point;
+import java.nio.ByteOrder;
 
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Robot frame for DefaultScitosRobot, with its panels built by a ScitosPanelFactory.
@@ -130,7 +132,9 @@ public class DefaultScitosRobotFrame extends RobotFrame {
 
 		// add menu items
 		addUtilityMenuItem(new OpenMaskedOccupancyMapMenuItem(this, robot.getOccupancyMapContainer()));
+		addUtilityMenuItem(new OpenOccupancyMapMenuItem(this, robot.getOccupancyMapContainer()));
 		addUtilityMenuItem(new SaveOccupancyMapMenuItem(this, robot.getOccupancyMapProvider()));
+		addUtilityMenuItem(new LockScreenItem());
 
 	}
 
@@ -159,6 +163,23 @@ public class DefaultScitosRobotFrame extends RobotFrame {
 
 	public GamepadPanel getGamepadPanel() {
 		return gamepadPanel;
+	}
+
+	/**
+	 * Starts the SCITOS program against the robot on the host given as the first argument (default
+	 * localhost), with every device on. The optional second argument is the byte order of the image
+	 * ports, BIG_ENDIAN (default) or LITTLE_ENDIAN. The robot is then started by Robot > Start robot.
+	 */
+	public static void main(String[] args) {
+		final String hostname = args.length > 0 ? args[0] : "localhost";
+		final ByteOrder byteOrder = args.length > 1 && args[1].equalsIgnoreCase("LITTLE_ENDIAN") ? ByteOrder.LITTLE_ENDIAN : ByteOrder.BIG_ENDIAN;
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				DefaultScitosRobot robot = new DefaultScitosRobot(hostname, byteOrder, true, true, true, true);
+				showFrame(new DefaultScitosRobotFrame(robot, new ScitosPanelFactory(robot)));
+			}
+		});
 	}
 
 }

@@ -1,9 +1,12 @@
 package de.dramerex.robotics.gui;
 
 import de.dramerex.robotics.gui.environment.CurrentPosePlugin;
+import de.dramerex.robotics.gui.environment.DrivenPathPlugin;
 import de.dramerex.robotics.gui.environment.EnvironmentPanel;
 import de.dramerex.robotics.gui.environment.LaserScanPlugin;
 import de.dramerex.robotics.gui.environment.OccupancyMapPlugin;
+import de.dramerex.robotics.gui.environment.TargetPosePlugin;
+import de.dramerex.robotics.gui.gamepad.DrivePlugin;
 import de.dramerex.robotics.gui.gamepad.GamepadPanel;
 import de.dramerex.robotics.gui.gamepad.ManualSteeringPlugin;
 import de.dramerex.robotics.gui.gamepad.VerbosePlugin;
@@ -80,6 +83,8 @@ public class KoalaPanelFactory {
 		environmentPanel.addPlugin(new OccupancyMapPlugin(robot.getOccupancyMapProvider(), true));
 		environmentPanel.addPlugin(new LaserScanPlugin(robot.getPoseProvider(), robot.getLaserScanProvider(), new Color(95, 159, 255, 127), Color.BLACK));
 		environmentPanel.addPlugin(new CurrentPosePlugin(robot.getPoseProvider(), Color.RED));
+		environmentPanel.addPlugin(new TargetPosePlugin(robot.getTargetPoseContainer(), robot.getPoseProvider(), robot.getTimeProvider(), Color.GREEN));
+		environmentPanel.addPlugin(new DrivenPathPlugin(robot.getPoseProvider(), Color.ORANGE));
 		return environmentPanel;
 	}
 	
@@ -96,6 +101,7 @@ public class KoalaPanelFactory {
 		VerbosePlugin verbosePlugin = new VerbosePlugin();
 		gamepadPanel.addButtonPlugin(verbosePlugin);
 		gamepadPanel.addStickPlugin(verbosePlugin);
+		gamepadPanel.addStickPlugin(new DrivePlugin(robot.getTargetVelocityContainer(), robot.getTimeProvider(), steeringTranslationalScale, steeringRotationalScale));
 		if (steeringComponent != null) {
 			ManualSteeringPlugin steeringPlugin = new ManualSteeringPlugin(steeringComponent);
 			gamepadPanel.addButtonPlugin(steeringPlugin);

@@ -497,4 +497,15 @@ public class RobotFrame extends JFrame implements RobotObserver {
 		return robot;
 	}
 	
+	/**
+	 * Shows the frame, at a usable size when no stored bounds were applied (first run without a
+	 * properties file). Called on the Swing thread by the programs' main methods.
+	 */
+	static void showFrame(RobotFrame frame) {
+		if (frame.getWidth() == 0) {
+			frame.setSize(1000, 760);
+		}
+		frame.setVisible(true);
+	}
+	
 }

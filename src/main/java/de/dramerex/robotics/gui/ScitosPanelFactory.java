@@ -3,11 +3,14 @@ package de.dramerex.robotics.gui;
 import de.dramerex.robotics.gui.depth.CamCubeImagePanel;
 import de.dramerex.robotics.gui.environment.CurrentPosePlugin;
 import de.dramerex.robotics.gui.environment.DistanceMeasurePlugin;
+import de.dramerex.robotics.gui.environment.DrivenPathPlugin;
 import de.dramerex.robotics.gui.environment.EnvironmentPanel;
 import de.dramerex.robotics.gui.environment.LaserScanPlugin;
 import de.dramerex.robotics.gui.environment.OccupancyMapPlugin;
 import de.dramerex.robotics.gui.environment.SonarScanPlugin;
+import de.dramerex.robotics.gui.environment.TargetPosePlugin;
 import de.dramerex.robotics.gui.gamepad.BumperResetPlugin;
+import de.dramerex.robotics.gui.gamepad.DrivePlugin;
 import de.dramerex.robotics.gui.gamepad.GamepadPanel;
 import de.dramerex.robotics.gui.gamepad.GamepadPanelPlugin;
 import de.dramerex.robotics.gui.gamepad.HeadLightPlugin;
@@ -216,6 +219,8 @@ public class ScitosPanelFactory {
 	 * <li>{@link SonarScanPlugin}
 	 * <li>{@link CurrentPosePlugin}
 	 * <li>{@link DistanceMeasurePlugin}
+	 * <li>{@link TargetPosePlugin}
+	 * <li>{@link DrivenPathPlugin}
 	 * </ul>
 	 */
 	public EnvironmentPanel createEnvironmentPanel() {
@@ -228,6 +233,8 @@ public class ScitosPanelFactory {
 		environmentPanel.addPlugin(new SonarScanPlugin(robot.getPoseProvider(), robot.getSonarScanProvider(), new Color(127, 255, 165, 127), Color.BLACK));
 		environmentPanel.addPlugin(new CurrentPosePlugin(robot.getPoseProvider(), Color.RED));
 		environmentPanel.addPlugin(new DistanceMeasurePlugin());
+		environmentPanel.addPlugin(new TargetPosePlugin(robot.getTargetPoseContainer(), robot.getPoseProvider(), robot.getTimeProvider(), Color.GREEN));
+		environmentPanel.addPlugin(new DrivenPathPlugin(robot.getPoseProvider(), Color.ORANGE));
 		return environmentPanel;
 	}
 	
@@ -242,6 +249,7 @@ public class ScitosPanelFactory {
 	 * <li>{@link HeadLightPlugin}</li>
 	 * <li>{@link StickSwitchingPlugin}</li>
 	 * <li>{@link ManualSteeringPlugin}</li>
+	 * <li>{@link DrivePlugin}</li>
 	 * </ul>
 	 * Returns <code>null</code> if no gamepad is available.
 	 * 
@@ -286,6 +294,7 @@ public class ScitosPanelFactory {
 		gamepadPanel.addStickPlugin(verbosePlugin);
 		gamepadPanel.addStickPlugin(ptuPlugin);
 		gamepadPanel.addStickPlugin(headPlugin);
+		gamepadPanel.addStickPlugin(new DrivePlugin(robot.getTargetVelocityContainer(), robot.getTimeProvider(), steeringTranslationalScale, steeringRotationalScale));
 		
 		// Set plugins to respective buttons and sticks
 		gamepadPanel.setButtonPlugin(5, bumperResetPlugin);

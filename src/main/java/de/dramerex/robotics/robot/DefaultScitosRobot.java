@@ -117,7 +117,7 @@ public class DefaultScitosRobot extends ScitosRobot {
 		
 		// Depth chain: raw CamCube images, then Gaussian filter, then conversion using the PTU
 		// deflection, then line regression pose correction.
-		camCubeImageGaussFilter = new DepthImageFilterProcessor("CamCubeImageGaussFilter", new DepthImageWeightedGaussianFilter(), getRawCamCubeImageProvider());
+		camCubeImageGaussFilter = new DepthImageFilterProcessor("CamCubeImageGaussFilter", new DepthImageWeightedGaussianFilter(getSettings()), getRawCamCubeImageProvider());
 		camCubeImageGaussFilter.setFilteredImageContainer(StateContainers.fixedPeriod(period));
 		
 		camCubeImagePoseConverter = new DepthImagePoseConverter("CamCubeImagePoseConverter", camCubeImageGaussFilter.getFilteredImageProvider(), getPtuDeflectionProvider());

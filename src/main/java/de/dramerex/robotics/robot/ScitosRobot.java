@@ -284,8 +284,7 @@ public abstract class ScitosRobot extends Robot {
      */
     @Deprecated
     public StateProvider<DepthImage> getDepthImageProvider() {
-        // Returns the same container as getCamCubeImageProvider.
-        return camCubeImageContainer;
+        return getCamCubeImageProvider();
     }
 
     public StateProvider<DepthImage> getCamCubeImageProvider() {
