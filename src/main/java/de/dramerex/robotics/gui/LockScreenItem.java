@@ -88,13 +88,14 @@ public class LockScreenItem extends JMenuItem {
 		lockedScreen.setAlwaysOnTop(true);
 		lockedScreen.setVisible(true);
 		
-		// A dispatcher is added on every lock. Returning true consumes Escape for the whole
-		// application, while other keys pass through.
+		// A dispatcher is added on every lock and removed by the Escape that unlocks, which it
+		// consumes; other keys pass through.
 		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(new KeyEventDispatcher() {
 			@Override
 			public boolean dispatchKeyEvent(KeyEvent e) {
 				if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
 					lockedScreen.setVisible(false);
+					KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(this);
 					return true;
 				}
 				return false;

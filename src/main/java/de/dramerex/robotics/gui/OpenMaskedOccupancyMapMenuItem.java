@@ -40,7 +40,7 @@ public class OpenMaskedOccupancyMapMenuItem extends JMenuItem {
     }
 
     public OpenMaskedOccupancyMapMenuItem(Component parent, GridMapChanger<? super MaskedOccupancyGridMap<?>> mapContainer, double gridSize) {
-        this("Open map...", parent, mapContainer, gridSize);
+        this("Open masked map...", parent, mapContainer, gridSize);
     }
 
     public OpenMaskedOccupancyMapMenuItem(String text, Component parent, GridMapChanger<? super MaskedOccupancyGridMap<?>> mapContainer, double gridSize) {
