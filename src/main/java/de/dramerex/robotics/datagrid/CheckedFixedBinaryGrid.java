@@ -116,6 +116,10 @@ final class CheckedFixedBinaryGrid extends UncheckedFixedBinaryGrid implements B
     public void traverse(ChangingBinaryGridCellOperation operation, int firstRow, int firstCol, int lastRow, int lastCol) {
         // Checks if the bounds are inside of the grid.
         // Otherwise an IndexOutOfBoundsException is thrown.
+        // A range without cells, such as the bounds of an empty map, has nothing to check.
+        if (firstRow > lastRow || firstCol > lastCol) {
+            return;
+        }
         checkBounds(firstRow, firstCol);
         // Only the two corners are checked. That covers the whole rectangle when first is not past
         // last, because values outside the grid cannot be stored.

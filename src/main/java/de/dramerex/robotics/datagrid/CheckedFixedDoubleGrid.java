@@ -116,6 +116,10 @@ final class CheckedFixedDoubleGrid extends UncheckedFixedDoubleGrid implements D
     public void traverse(ChangingDoubleGridCellOperation operation, int firstRow, int firstCol, int lastRow, int lastCol) {
         // Checks if the bounds are inside of the grid.
         // Otherwise an IndexOutOfBoundsException is thrown.
+        // A range without cells, such as the bounds of an empty map, has nothing to check.
+        if (firstRow > lastRow || firstCol > lastCol) {
+            return;
+        }
         this.checkBounds(firstRow, firstCol);
         // Checking both corners bounds the whole rectangle when first does not exceed last. A
         // changing operation cannot write outside, since such values would not be kept.

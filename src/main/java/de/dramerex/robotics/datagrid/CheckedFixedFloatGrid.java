@@ -116,6 +116,10 @@ final class CheckedFixedFloatGrid extends UncheckedFixedFloatGrid implements Flo
     public void traverse(ChangingFloatGridCellOperation operation, int firstRow, int firstCol, int lastRow, int lastCol) {
         // Checks if the bounds are inside of the grid.
         // Otherwise an IndexOutOfBoundsException is thrown.
+        // A range without cells, such as the bounds of an empty map, has nothing to check.
+        if (firstRow > lastRow || firstCol > lastCol) {
+            return;
+        }
         this.checkBounds(firstRow, firstCol);
         // Both corners inside means the whole rectangle is inside when first does not exceed last.
         // Values written outside could not be stored, so that case throws.

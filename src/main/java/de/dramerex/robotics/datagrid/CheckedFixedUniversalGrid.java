@@ -102,6 +102,10 @@ final class CheckedFixedUniversalGrid<T> extends UncheckedFixedUniversalGrid<T> 
     public void traverse(final ChangingUniversalGridCellOperation<T> operation, final int firstRow,
                          final int firstCol, final int lastRow, final int lastCol) {
         // Check bounds to avoid illegal traversal
+        // A range without cells, such as the bounds of an empty map, has nothing to check.
+        if (firstRow > lastRow || firstCol > lastCol) {
+            return;
+        }
         this.checkBounds(firstRow, firstCol);
         this.checkBounds(lastRow, lastCol);
         super.traverse(operation, firstRow, firstCol, lastRow, lastCol);
