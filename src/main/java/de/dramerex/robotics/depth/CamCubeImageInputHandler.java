@@ -146,13 +146,13 @@ public class CamCubeImageInputHandler implements IConnectHandler, IDataHandler, 
 
 			// The ROI width and height fields are used as far edges, for example roiLeft 0 and
 			// roiWidth 204 give 204.
-			final int height = roiHeight - roiTop;
-			final double horFraction = (double)height / maxHeight;
+			final int width = roiWidth - roiLeft;
+			final double horFraction = (double)width / maxWidth;
 			final double horHalfFieldOfView = fov * horFraction * 0.5;
 			final AngleInterval horizontalFov =
 				AngleInterval.ofDegrees(-horHalfFieldOfView, horHalfFieldOfView);
-			final int width = roiWidth - roiLeft;
-			final double vertFraction = (double)width / maxWidth;
+			final int height = roiHeight - roiTop;
+			final double vertFraction = (double)height / maxHeight;
 			final double vertHalfFieldOfView = fov * vertFraction * 0.5;
 			final AngleInterval verticalFov =
 				AngleInterval.ofDegrees(-vertHalfFieldOfView, vertHalfFieldOfView);

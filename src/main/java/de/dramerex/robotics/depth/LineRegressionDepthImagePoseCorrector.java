@@ -219,8 +219,9 @@ public class LineRegressionDepthImagePoseCorrector implements DepthImageFilter {
         x += remainingOffset;
 
         int regressionCount = 0;
-        // Exactly count pixels are visited, but only some of them become regression data.
-        for (int i = 0; i < count; i++) {
+        // count pixels are visited (all of the window if it is smaller), but only some of them
+        // become regression data.
+        for (int i = 0; i < Math.min(count, area); i++) {
             Vector3D vector = image.computeVector(x, y);
             // Only points within heightDelta of z = 0 count as ground. Height z is fitted as a
             // line over the forward coordinate x.
