@@ -465,14 +465,13 @@ public abstract class PluginPanel<T extends PanelPlugin> extends VisibilityAware
         lower = fromContentToPanel.transform(lower, lower);
         upper = fromContentToPanel.transform(upper, upper);
 
-        // This assumes the transform flips the y axis and does not flip x or rotate: content maxY
-        // maps to the smaller panel y. A 2-pixel margin covers antialiasing and rounding. Example:
-        // content (0,0)-(10,10) with y flipped around 100 gives panel corners (0,100) and (10,90),
-        // so x=-2, y=88, width=14, height=14.
-        int x = (int) Math.floor(lower.getX()) - 2;
-        int y = (int) Math.floor(upper.getY()) - 2;
-        int width = (int) Math.ceil(upper.getX()) - x + 2;
-        int height = (int) Math.ceil(lower.getY()) - y + 2;
+        // The area covers both corners whatever the direction of each axis. A 2-pixel margin covers
+        // antialiasing and rounding. Example: content (0,0)-(10,10) with y flipped around 100 gives
+        // panel corners (0,100) and (10,90), so x=-2, y=88, width=14, height=14.
+        int x = (int) Math.floor(Math.min(lower.getX(), upper.getX())) - 2;
+        int y = (int) Math.floor(Math.min(lower.getY(), upper.getY())) - 2;
+        int width = (int) Math.ceil(Math.max(lower.getX(), upper.getX())) - x + 2;
+        int height = (int) Math.ceil(Math.max(lower.getY(), upper.getY())) - y + 2;
 
         repaintStrategy.requestRepaint(new Rectangle(x, y, width, height));
     }

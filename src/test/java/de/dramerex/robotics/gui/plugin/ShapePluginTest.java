@@ -1,16 +1,22 @@
 package de.dramerex.robotics.gui.plugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.Line2D;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -61,5 +67,28 @@ class ShapePluginTest {
 		shapes.get(3, 2000);
 		Thread.sleep(200);
 		assertEquals(0, pixel(plugin, 50, 50));
+	}
+
+	@Test
+	void aChangeOfTheShapesRepaintsTheirAreaInAPanelThatDoesNotFlipY() throws Exception {
+		BlockingQueue<Rectangle> requests = new LinkedBlockingQueue<>();
+		DefaultPluginPanel panel = new DefaultPluginPanel() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void repaint(long tm, int x, int y, int width, int height) {
+				requests.add(new Rectangle(x, y, width, height));
+			}
+		};
+		StateContainer<List<Shape>> shapes = StateContainers.single();
+		ShapePlugin<Shape> plugin = panel.addPlugin(new ShapePlugin<>("S", shapes, Color.BLUE, 3f));
+		plugin.activate();
+		requests.clear();
+
+		shapes.add(State.of(1, Arrays.<Shape>asList(new Rectangle2D.Double(20, 20, 120, 80))));
+		// The old (empty) bounds come first, then the new ones.
+		requests.poll(5, TimeUnit.SECONDS);
+		Rectangle area = requests.poll(5, TimeUnit.SECONDS);
+		assertTrue(area.contains(new Rectangle(20, 20, 120, 80)), area.toString());
 	}
 }
