@@ -161,6 +161,19 @@ public abstract class SyncProcessor1<T> extends FiberProcessor {
 		super.stop();
 	}
 
+	/**
+	 * Also ends the subscription, so a processor stopped by its own error subscribes again on the
+	 * next start.
+	 */
+	@Override
+	protected synchronized void immediateStop() {
+		if (subscription != null) {
+			subscription.dispose();
+			subscription = null;
+		}
+		super.immediateStop();
+	}
+
 	protected abstract void onData(State<T> primary);
 
 }

@@ -250,6 +250,19 @@ public abstract class TimedProcessor extends FiberProcessor {
     }
 
     /**
+     * Also ends the subscription, so a processor stopped by its own error subscribes again on the
+     * next start.
+     */
+    @Override
+    protected synchronized void immediateStop() {
+        if (subscription != null) {
+            subscription.dispose();
+            subscription = null;
+        }
+        super.immediateStop();
+    }
+
+    /**
      * {@inheritDoc}
      */
 

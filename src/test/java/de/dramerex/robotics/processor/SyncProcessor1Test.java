@@ -1,6 +1,7 @@
 package de.dramerex.robotics.processor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.dramerex.robotics.state.State;
@@ -80,6 +81,34 @@ class SyncProcessor1Test {
 				assertEquals(Arrays.asList(1000L, 2000L, 3000L, 4000L), processed);
 			}
 		}
+	}
+
+	@Test
+	void aProcessorStoppedByItsOwnErrorProcessesStatesAgainAfterARestart() throws Exception {
+		StateContainer<String> input = StateContainers.single();
+		List<Long> processed = new CopyOnWriteArrayList<>();
+		SyncProcessor1<String> processor = new SyncProcessor1<String>("Failing once", input) {
+			@Override
+			protected void onData(State<String> primary) {
+				processed.add(primary.getTime());
+				if (processed.size() == 1)
+					throw new IllegalStateException("first state");
+			}
+		};
+		processor.start();
+		input.add(State.of(1000, "a"));
+		while (processor.isRunning()) {
+			Thread.sleep(5);
+		}
+
+		processor.start();
+		for (long time = 2000; processed.size() < 2 && time < 2100; time++) {
+			input.add(State.of(time, "b"));
+			Thread.sleep(20);
+		}
+		processor.stop();
+		assertEquals(2, processed.size(), processed::toString);
+		assertFalse(processor.isRunning());
 	}
 
 	/**

@@ -20,7 +20,7 @@ class TimedProcessorTest {
 
 	private final LocalTimeProvider timeProvider = new LocalTimeProvider();
 
-	private static final class Ticker extends TimedProcessor {
+	private static class Ticker extends TimedProcessor {
 		final List<Long> times = new CopyOnWriteArrayList<>();
 		final CountDownLatch ticks = new CountDownLatch(3);
 		final long workMillis;
@@ -81,5 +81,26 @@ class TimedProcessorTest {
 		ticker.stop();
 		assertTrue(System.nanoTime() - stopStart < TimeUnit.MILLISECONDS.toNanos(1000));
 		assertTrue(ticker.times.size() <= 13, "ran " + ticker.times.size() + " ticks");
+	}
+
+	@Test
+	void aProcessorStoppedByItsOwnErrorTicksAgainAfterARestart() throws Exception {
+		timeProvider.start();
+		Ticker ticker = new Ticker(timeProvider, 10, 0) {
+			@Override
+			protected void onTime(long time) {
+				super.onTime(time);
+				if (times.size() == 1)
+					throw new IllegalStateException("first tick");
+			}
+		};
+		ticker.start();
+		while (ticker.isRunning()) {
+			Thread.sleep(5);
+		}
+
+		ticker.start();
+		assertTrue(ticker.ticks.await(5, TimeUnit.SECONDS), "ran " + ticker.times.size() + " ticks");
+		ticker.stop();
 	}
 }
