@@ -212,7 +212,7 @@ public class LineRegressionDepthImagePoseCorrector implements DepthImageFilter {
 
         // The linear start offset is turned into a column and a row inside the window.
         int remainingOffset = offset;
-        while (remainingOffset > endX - startX) {
+        while (remainingOffset > 0 && remainingOffset >= endX - startX) {
             remainingOffset -= endX - startX;
             y++;
         }
@@ -232,7 +232,7 @@ public class LineRegressionDepthImagePoseCorrector implements DepthImageFilter {
 
             // The step wraps at endX onto the next window row, continuing from startX.
             int reaminingStep = stepWidth;
-            while (reaminingStep > endX - x) {
+            while (reaminingStep >= endX - x) {
                 reaminingStep -= endX - x;
                 x = startX;
                 y++;

@@ -197,4 +197,24 @@ class DepthImageProcessingTest {
 		DepthImage image = floor(new Pose3D(0, 0, 1.2, DOWN), 64, 48);
 		assertSame(image, new LineRegressionDepthImagePoseCorrector().applyTo(image));
 	}
+
+	@Test
+	void lineRegressionCorrectorSamplesOnlyInsideItsWindow() {
+		// Only the 16 pixels of the window [4, 8) x [6, 10) have a depth; all of them must count.
+		Pose3D believed = new Pose3D(0, 0, 1.03, DOWN);
+		DepthImage floor = floor(believed, 20, 10);
+		float[] depth = new float[20 * 10];
+		float[] ones = new float[20 * 10];
+		Arrays.fill(ones, 1);
+		for (int y = 6; y < 10; y++) {
+			for (int x = 4; x < 8; x++) {
+				depth[y * 20 + x] = floor.getDepthValue(x, y);
+			}
+		}
+		DepthImage image = configuration(believed, 20, 10).createCamCubeImage(depth, ones, ones);
+
+		DepthImage corrected = new LineRegressionDepthImagePoseCorrector(0.2, 0.4, 0.6, 1, 0.05, 1000, 16, 0.05, 0.1)
+				.applyTo(image);
+		assertEquals(1, corrected.getMeasuringPose().getZ(), 1e-4);
+	}
 }
