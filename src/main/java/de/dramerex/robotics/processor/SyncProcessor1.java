@@ -151,10 +151,7 @@ public abstract class SyncProcessor1<T> extends FiberProcessor {
 
 	@Override
 	public final synchronized void stop() {
-		if (subscription != null) {
-			subscription.dispose();
-			subscription = null;
-		}
+		endSubscription();
 
 		// Stop the fibers after we make sure no data will be added through the
 		// primary subscription
@@ -167,11 +164,15 @@ public abstract class SyncProcessor1<T> extends FiberProcessor {
 	 */
 	@Override
 	protected synchronized void immediateStop() {
+		endSubscription();
+		super.immediateStop();
+	}
+
+	private void endSubscription() {
 		if (subscription != null) {
 			subscription.dispose();
 			subscription = null;
 		}
-		super.immediateStop();
 	}
 
 	protected abstract void onData(State<T> primary);

@@ -240,12 +240,9 @@ public abstract class TimedProcessor extends FiberProcessor {
 
     @Override
     public final synchronized void stop() {
-        if (subscription != null) {
-            // The subscription is cleared before super.stop, so isStopping() already returns true
-            // for anything that runs during the rest of the shutdown.
-            subscription.dispose();
-            subscription = null;
-        }
+        // The subscription is cleared before super.stop, so isStopping() already returns true
+        // for anything that runs during the rest of the shutdown.
+        endSubscription();
         super.stop();
     }
 
@@ -255,11 +252,15 @@ public abstract class TimedProcessor extends FiberProcessor {
      */
     @Override
     protected synchronized void immediateStop() {
+        endSubscription();
+        super.immediateStop();
+    }
+
+    private void endSubscription() {
         if (subscription != null) {
             subscription.dispose();
             subscription = null;
         }
-        super.immediateStop();
     }
 
     /**
