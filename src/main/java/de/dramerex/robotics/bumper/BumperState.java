@@ -112,8 +112,10 @@ public final class BumperState implements Serializable {
       str.append(", ");
     }
 
-    str.deleteCharAt(str.length() - 1);
-    str.deleteCharAt(str.length() - 1);
+    if (!elementStates.isEmpty()) {
+      str.deleteCharAt(str.length() - 1);
+      str.deleteCharAt(str.length() - 1);
+    }
     str.append(')');
 
     return str.toString();
