@@ -217,7 +217,7 @@ final class DynamicBinaryGrid extends AbstractDynamicDataGrid implements BinaryG
     }
     
     @Override
-    public DynamicBinaryGrid copy() {
+    public synchronized DynamicBinaryGrid copy() {
         return new DynamicBinaryGrid(this);
     }
     
