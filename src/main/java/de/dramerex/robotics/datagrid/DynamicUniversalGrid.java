@@ -226,7 +226,7 @@ final class DynamicUniversalGrid<T> extends AbstractDynamicDataGrid implements U
     }
 
     @Override
-    public DynamicUniversalGrid<T> copy() {
+    public synchronized DynamicUniversalGrid<T> copy() {
         return new DynamicUniversalGrid<T>(this);
     }
 
