@@ -321,7 +321,7 @@ public final class DepthCameraConfiguration implements Serializable {
 
   @Override
   public String toString() {
-    return String.format("DepthCameraConfig(%s, %dx%d)", measuringPose, height, width);
+    return String.format("DepthCameraConfig(%s, %dx%d)", measuringPose, width, height);
   }
 
   /**
