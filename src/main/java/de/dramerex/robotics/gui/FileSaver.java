@@ -25,7 +25,7 @@ public class FileSaver extends JFileChooser {
                                 + " already exists. Overwrite?", "Overwrite existing file?",
                                 JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 
-                if (response == JOptionPane.NO_OPTION) {
+                if (response != JOptionPane.YES_OPTION) {
                     // Returning without calling super keeps the chooser open, so the user can pick
                     // another name.
                     return;
