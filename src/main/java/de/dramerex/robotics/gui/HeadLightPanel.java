@@ -165,7 +165,9 @@ public class HeadLightPanel extends JPanel implements RobotObserver, ItemListene
      */
     @Override
     public void itemStateChanged(ItemEvent e) {
-        createNewHeadLightState();
+        if (e.getStateChange() == ItemEvent.SELECTED) {
+            createNewHeadLightState();
+        }
     }
 
     /**
