@@ -273,6 +273,7 @@ public class HeadPanel extends JPanel
                 SwingUtilities.invokeAndWait(new Runnable() {
                     @Override
                     public void run() {
+                        removeComponentListeners();
                         configureSlider(headPanSlider, configuration.getHeadPanInterval());
                         configureSlider(headTiltSlider, configuration.getHeadTiltInterval());
                         configureSlider(eyesPanSlider, configuration.getEyePanInterval());
