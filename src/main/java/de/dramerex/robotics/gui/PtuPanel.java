@@ -299,12 +299,13 @@ public class PtuPanel extends JPanel implements StateObserver<PtuDeflection>,
 	{
 		// Reset is sent even without a configuration. Set and Enter in either text field need one
 		// and are ignored otherwise.
+		PtuConfiguration currentConfiguration = configuration;
 		if (e.getSource() == this.reset)
 		{
 			// The reset button was pushed
 			this.resetCommandContainer.add(State.of(this.timeProvider.getTime(),
 							new PtuReset(true)));
-		} else if (configuration != null)
+		} else if (currentConfiguration != null)
 		{
 			// The 'set' or the Enter button was pushed
 			try
@@ -321,7 +322,7 @@ public class PtuPanel extends JPanel implements StateObserver<PtuDeflection>,
 				{
 					// Use the default speeds
 					PtuDeflection newCommand =
-									configuration.createDeflection(
+									currentConfiguration.createDeflection(
 									Angle.ofDegrees(panValue),
 									Angle.ofDegrees(tiltValue));
 
@@ -333,7 +334,7 @@ public class PtuPanel extends JPanel implements StateObserver<PtuDeflection>,
 				{
 					// Create new deflection manually
 					PtuDeflection newCommand =
-							new PtuDeflection(configuration,
+							new PtuDeflection(currentConfiguration,
 							Angle.ofDegrees(panValue),
 							Angle.ofDegrees(tiltValue),
 							Angle.deg2rad(this.panSpeedSlider.getValue() * 0.01),
@@ -364,7 +365,8 @@ public class PtuPanel extends JPanel implements StateObserver<PtuDeflection>,
 		// Slider positions are hundredths of a degree, or of a degree per second for the speed
 		// sliders, hence the factor 0.01. Pan position 4550 becomes 45.5°, and speed position 3000
 		// becomes 30°/s before it is converted to radians.
-		if (configuration != null)
+		PtuConfiguration currentConfiguration = configuration;
+		if (currentConfiguration != null)
 		{
 			// With default speeds the configuration chooses the speeds, and the speed sliders are
 			// not read.
@@ -372,7 +374,7 @@ public class PtuPanel extends JPanel implements StateObserver<PtuDeflection>,
 			{
 				// Use the default speeds
 				PtuDeflection newCommand =
-								configuration.createDeflection(
+								currentConfiguration.createDeflection(
 									Angle.ofDegrees(this.panDefSlider.getValue() * 0.01),
 									Angle.ofDegrees(this.tiltDefSlider.getValue() * 0.01));
 				// Add the new command to the container
@@ -383,7 +385,7 @@ public class PtuPanel extends JPanel implements StateObserver<PtuDeflection>,
 			{
 				// Create new deflection manually
 				PtuDeflection newCommand =
-										new PtuDeflection(configuration,
+										new PtuDeflection(currentConfiguration,
 										Angle.ofDegrees(this.panDefSlider.getValue() * 0.01),
 										Angle.ofDegrees(this.tiltDefSlider.getValue() * 0.01),
 										Angle.deg2rad(this.panSpeedSlider.getValue() * 0.01),
@@ -439,6 +441,7 @@ public class PtuPanel extends JPanel implements StateObserver<PtuDeflection>,
 					@Override
 					public void run()
 					{
+						removeComponentListeners();
 						configureSlider(panDefSlider,
 										ptuConfiguration.getPanInterval());
 						configureSlider(tiltDefSlider,
