@@ -228,8 +228,11 @@ public class RobotFrame extends JFrame implements RobotObserver {
 		
 		try {
 			FileReader fr = new FileReader(propertiesFilename);
-			guiProperties.load(fr);
-			fr.close();
+			try {
+				guiProperties.load(fr);
+			} finally {
+				fr.close();
+			}
 		} catch (IOException exc) {
 			// Not really a problem. Default values will be used.
 			log.warn("Exception while reading the GUI properties", exc);
