@@ -79,7 +79,7 @@ public class ServiceConsole extends JPanel {
 				if (commandIndex < commands.size()) {
 					commandField.setText(commands.get(commandIndex));
 				}
-			} else if (e.getKeyCode() == KeyEvent.VK_DOWN) {
+			} else if (e.getKeyCode() == KeyEvent.VK_DOWN && commandIndex >= 0 && commandIndex < commands.size()) {
 				commandIndex++;
 				// Moving past the newest entry pins the index to size and restores the saved
 				// draft.
@@ -171,6 +171,8 @@ public class ServiceConsole extends JPanel {
 			// send() writes to connection without a null check. The button label and the Send
 			// state change later, in onConnect.
 			connection = new NonBlockingConnection(hostname, port, new ServiceHandler());
+			commandField.removeKeyListener(keyListener);
+			sendButton.removeActionListener(sendButtonListener);
 			commandField.addKeyListener(keyListener);
 			sendButton.addActionListener(sendButtonListener);
 		} catch (IOException exc) {
