@@ -413,8 +413,7 @@ public final class EnvironmentPanel extends VisibilityAwarePanel {
 	 * @param scaleFactor Factor for scaling the current zoom. 
 	 */
 	public void setScale(double scaleFactor) {
-		// The value is handed on unchanged as the new scale, the same call the zoom actions make
-		// with 2 × or 0.5 × the current scale.
-		pluginPanel.setScale(scaleFactor);
+		// The factor multiplies the current scale, as the zoom actions do with 2 × or 0.5 ×.
+		pluginPanel.setScale(scaleFactor * pluginPanel.getScale());
 	}
 }
