@@ -43,6 +43,7 @@ public abstract class GridMapPlugin<T extends GridMap> extends EnvironmentPlugin
      */
     private volatile boolean mapIsNew;
     private volatile Collection<GridMapRegion> changedRegions;
+    private final Object changeLock = new Object();
     private GridMapRegion currentMapBounds;
     private Rectangle2D currentSize;
     private BufferedImage currentMapImage;
@@ -119,11 +120,14 @@ public abstract class GridMapPlugin<T extends GridMap> extends EnvironmentPlugin
     @Override
     public void mapChanged()
     {
-        // No changed regions because it has been recreated anyway
-        this.changedRegions = new ArrayList<>();
-        // The region list is replaced, not cleared, so a MapImageChanger still holding the old
-        // list is unaffected.
-        this.mapIsNew = true;
+        synchronized (changeLock)
+        {
+            // No changed regions because it has been recreated anyway
+            this.changedRegions = new ArrayList<>();
+            // The region list is replaced, not cleared, so a MapImageChanger still holding the old
+            // list is unaffected.
+            this.mapIsNew = true;
+        }
 
         if (isActivated())
         {
@@ -143,7 +147,10 @@ public abstract class GridMapPlugin<T extends GridMap> extends EnvironmentPlugin
     public void mapChanged(GridMapRegion affectedRegion)
     {
         // Regions are collected even while deactivated, and the next MapImageChanger merges them.
-        this.changedRegions.add(affectedRegion);
+        synchronized (changeLock)
+        {
+            this.changedRegions.add(affectedRegion);
+        }
 
         if (isActivated())
         {
@@ -273,7 +280,10 @@ public abstract class GridMapPlugin<T extends GridMap> extends EnvironmentPlugin
     protected final void renewMapImage()
     {
         // Unlike mapChanged(), this starts an update even while the plugin is deactivated.
-        this.mapIsNew = true;
+        synchronized (changeLock)
+        {
+            this.mapIsNew = true;
+        }
         this.runInBackground(new MapImageChanger());
     }
 
@@ -453,10 +463,17 @@ public abstract class GridMapPlugin<T extends GridMap> extends EnvironmentPlugin
             //
             // FETCH
             //
-            Collection<GridMapRegion> regions = changedRegions;
-            // The list is swapped before the map is fetched, so regions reported during this run
-            // are handled by the next run.
-            changedRegions = new ArrayList<>();
+            Collection<GridMapRegion> regions;
+            boolean wholeMapChanged;
+            synchronized (changeLock)
+            {
+                regions = changedRegions;
+                // The list is swapped before the map is fetched, so regions reported during this run
+                // are handled by the next run.
+                changedRegions = new ArrayList<>();
+                wholeMapChanged = mapIsNew;
+                mapIsNew = false;
+            }
             T newMap = mapProvider.get();
 
             //
@@ -464,8 +481,6 @@ public abstract class GridMapPlugin<T extends GridMap> extends EnvironmentPlugin
             //
             GridMapRegion newMapBounds;
             GridMapRegion affectedRegion;
-            boolean wholeMapChanged = mapIsNew;
-            mapIsNew = false;
             if (!wholeMapChanged)
             {
                 newMapBounds = newMap.getBounds();
