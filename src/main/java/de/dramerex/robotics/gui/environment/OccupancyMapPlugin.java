@@ -117,7 +117,7 @@ public class OccupancyMapPlugin extends GridMapPlugin<OccupancyGridMap> {
         this.unknownColor = new Color((freeColor.getRed() + occupiedColor.getRed()) / 2,
                 (freeColor.getGreen() + occupiedColor.getGreen()) / 2,
                 (freeColor.getBlue() + occupiedColor.getBlue()) / 2);
-        this.setDefaultColor(unknownColor);
+        this.setDefaultColor(showOccupancy ? unknownColor : freeColor);
         renewMapImage();
     }
 
@@ -127,7 +127,7 @@ public class OccupancyMapPlugin extends GridMapPlugin<OccupancyGridMap> {
         this.unknownColor = new Color((freeColor.getRed() + occupiedColor.getRed()) / 2,
                 (freeColor.getGreen() + occupiedColor.getGreen()) / 2,
                 (freeColor.getBlue() + occupiedColor.getBlue()) / 2);
-        this.setDefaultColor(unknownColor);
+        this.setDefaultColor(showOccupancy ? unknownColor : freeColor);
         renewMapImage();
     }
 
