@@ -75,7 +75,7 @@ public final class GamepadPanel extends JPanel implements Runnable {
 	/**
 	 * Cleared by the shutdown hook to end the polling loop.
 	 */
-	boolean pollingThreadRunning;
+	volatile boolean pollingThreadRunning;
 
 	public GamepadPanel(Controller controller, OperatingSystem os) {
 		this(controller);
@@ -311,7 +311,10 @@ public final class GamepadPanel extends JPanel implements Runnable {
 		}
 	}
 
-	private void notifyOnPolledValues() {
+	private synchronized void notifyOnPolledValues() {
+		if (!this.pollingThreadRunning) {
+			return;
+		}
 		this.sentPolledValues = true;
 
 		// left stick
@@ -355,7 +358,7 @@ public final class GamepadPanel extends JPanel implements Runnable {
 	/**
 	 * Only non-zero sticks and pressed buttons are reported, so repeated calls send nothing new.
 	 */
-	private void notifyOnDefaultValues() {
+	private synchronized void notifyOnDefaultValues() {
 		this.sentPolledValues = false;
 
 		// left stick
