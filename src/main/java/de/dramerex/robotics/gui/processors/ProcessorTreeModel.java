@@ -95,17 +95,15 @@ public class ProcessorTreeModel implements TreeModel, ProcessorObserver {
    }
 
    public void subProcessorAdded(final Processor parent, final Processor child) {
-      // The child's index is looked up when the task runs on the event thread, not when the
-      // callback arrives.
+      observe(child);
+      // Only the parent path is sent, as a structure change, so the tree reloads that subtree
+      // from the current state when the task runs on the event thread.
       SwingUtilities.invokeLater(new Runnable() {
          public void run() {
-            int[] childIndices = new int[] { parent.getProcessors().lastIndexOf(child) };
-            Object[] childObjects = new Object[] { child };
             TreeModelEvent event =
-               new TreeModelEvent(ProcessorTreeModel.this, createTreePath(parent), childIndices,
-                                  childObjects);
+               new TreeModelEvent(ProcessorTreeModel.this, createTreePath(parent));
             for (TreeModelListener listener : listeners) {
-               listener.treeNodesInserted(event);
+               listener.treeStructureChanged(event);
             }
          }
       });
