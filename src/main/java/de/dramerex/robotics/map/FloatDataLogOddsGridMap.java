@@ -132,7 +132,8 @@ public class FloatDataLogOddsGridMap extends AbstractLogOddsGridMap implements O
      */
     public final GridMapRegion changeRegion(FloatDataLogOddsGridMap source, GridMapRegion region) {
         // Cells are read from the source's grid at the same row and column indices. This method
-        // neither calls extend nor narrows the region, and it returns the region exactly as given.
+        // extends the map's bounds to the region without narrowing them, and it returns the region
+        // exactly as given.
         final FloatGrid other = source.getGrid();
 
         occupancyGrid.traverse(new ChangingFloatGridCellOperation() {
@@ -145,6 +146,8 @@ public class FloatDataLogOddsGridMap extends AbstractLogOddsGridMap implements O
            region.getFirstColumn(),
            region.getLastRow(),
            region.getLastColumn());
+
+        extend(region.getFirstRow(), region.getFirstColumn(), region.getLastRow(), region.getLastColumn());
 
         return region;
     }
