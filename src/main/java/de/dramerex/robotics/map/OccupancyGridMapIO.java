@@ -100,10 +100,20 @@ public class OccupancyGridMapIO {
      */
     public static <M extends OccupancyGridMap> M importFromImage(String filename,
             M map) throws IOException {
-        // If no registered reader can decode the file, ImageIO.read returns null and the next call
-        // fails with a NullPointerException.
-        BufferedImage image = ImageIO.read(new File(filename));
+        BufferedImage image = readImage(filename);
         return importFromImage(image, map);
+    }
+
+    /**
+     * If no registered reader can decode the file, ImageIO.read returns null, which is reported as
+     * an IOException.
+     */
+    private static BufferedImage readImage(String filename) throws IOException {
+        BufferedImage image = ImageIO.read(new File(filename));
+        if (image == null) {
+            throw new IOException("No appropriate reader found for image '" + filename + "'");
+        }
+        return image;
     }
 
     /**
@@ -116,7 +126,7 @@ public class OccupancyGridMapIO {
      */
     public static OccupancyGridMap importFromImage(String filename, double gridSize)
             throws IOException {
-        BufferedImage image = ImageIO.read(new File(filename));
+        BufferedImage image = readImage(filename);
         // Width gives the row count and height the column count, and each offset is half the
         // extent. A 200x100 image gives offsets 100 and 50, which under the bounds() convention
         // means rows -100..99 and columns -50..49.
@@ -138,7 +148,7 @@ public class OccupancyGridMapIO {
      */
     public static OccupancyGridMap importFromImage(String filename, int rowOffset,
                                                    int colOffset, double gridSize) throws IOException {
-        BufferedImage image = ImageIO.read(new File(filename));
+        BufferedImage image = readImage(filename);
         OccupancyGridMap map = OccupancyGridMapBuilder
                 .size(image.getWidth(), image.getHeight(), rowOffset, colOffset)
                 .gridSize(gridSize).buildMap();
@@ -157,7 +167,7 @@ public class OccupancyGridMapIO {
      */
     public static OccupancyGridMap importFromImage(String filename, double gridSize,
             int x, int y) throws IOException {
-        BufferedImage image = ImageIO.read(new File(filename));
+        BufferedImage image = readImage(filename);
         // The column offset counts from the image bottom because image y is flipped. With height
         // 100 and y = 0 the offset is 99.
         OccupancyGridMap map = OccupancyGridMapBuilder
@@ -176,7 +186,7 @@ public class OccupancyGridMapIO {
      */
     public static MaskedOccupancyGridMap<OccupancyGridMap> importMaskedFromImage(
             String filename, double gridSize) throws IOException {
-        BufferedImage image = ImageIO.read(new File(filename));
+        BufferedImage image = readImage(filename);
         OccupancyGridMap map = OccupancyGridMapBuilder
                 .size(image.getWidth(), image.getHeight(), image.getWidth() / 2, image.getHeight() / 2)
                 .gridSize(gridSize).buildMap();
@@ -196,7 +206,7 @@ public class OccupancyGridMapIO {
      */
     public static MaskedOccupancyGridMap<OccupancyGridMap> importMaskedFromImage(
             String filename, int rowOffset, int colOffset, double gridSize) throws IOException {
-        BufferedImage image = ImageIO.read(new File(filename));
+        BufferedImage image = readImage(filename);
         OccupancyGridMap map = OccupancyGridMapBuilder
                 .size(image.getWidth(), image.getHeight(), rowOffset, colOffset)
                 .gridSize(gridSize).buildMap();
@@ -215,7 +225,7 @@ public class OccupancyGridMapIO {
      */
     public static MaskedOccupancyGridMap<OccupancyGridMap> importMaskedFromImage(
             String filename, double gridSize, int x, int y) throws IOException {
-        BufferedImage image = ImageIO.read(new File(filename));
+        BufferedImage image = readImage(filename);
         OccupancyGridMap map = OccupancyGridMapBuilder
                 .size(image.getWidth(), image.getHeight(), x, image.getHeight() - y - 1)
                 .gridSize(gridSize).buildMap();
