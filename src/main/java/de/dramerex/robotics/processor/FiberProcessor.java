@@ -60,13 +60,20 @@ public class FiberProcessor extends AbstractProcessor {
 	 * immediateStop can enter and notify. Called from the fiber itself, this would block forever.
 	 */
 	private void invokeAndWaitForImmediateStop() {
+		Fiber stopping = fiber;
 		execute(() -> immediateStop());
 
-		try {
-			wait();
+		boolean wasInterrupted = false;
+		while (fiber == stopping) {
+			try {
+				wait();
+			}
+			catch (InterruptedException interrupted) {
+				wasInterrupted = true;
+			}
 		}
-		catch (InterruptedException interrupted) {
-			// Don't do anything
+		if (wasInterrupted) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
