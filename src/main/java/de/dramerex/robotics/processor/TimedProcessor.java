@@ -55,7 +55,7 @@ public abstract class TimedProcessor extends FiberProcessor {
     private int period;
     private QueuingBehavior queuingBehavior = QueuingBehavior.DISCARD_BEFORE_QUEUING;
     private NonRejectingFiber nonRejectingFiber;
-    private Disposable subscription;
+    private volatile Disposable subscription;
 
     /**
      * <p>
