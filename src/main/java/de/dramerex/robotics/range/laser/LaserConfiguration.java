@@ -144,13 +144,13 @@ public final class LaserConfiguration implements RangeScannerConfiguration, Seri
 		// Memoize
 		if (null == measurementPoses)
 		{
-			measurementPoses = new ArrayList<>(directions.size());
+			List<Pose> poses = new ArrayList<>(directions.size());
 			for (Angle direction : directions)
 			{
-				measurementPoses.add(pose.turn(direction));
+				poses.add(pose.turn(direction));
 			}
 			// Wrapped so callers cannot modify the shared cached list.
-			measurementPoses = Collections.unmodifiableList(measurementPoses);
+			measurementPoses = Collections.unmodifiableList(poses);
 		}
 		return measurementPoses;
 	}
@@ -278,8 +278,7 @@ public final class LaserConfiguration implements RangeScannerConfiguration, Seri
 	@Override
 	public boolean equals(Object obj)
 	{
-		// Only sigma, pose, interval and the direction count are compared. hashCode uses the same
-		// fields, so the two stay consistent.
+		// All fields are compared. hashCode uses a subset of them, so the two stay consistent.
 		if (this == obj)
 			return true;
 		if (!(obj instanceof LaserConfiguration))
@@ -288,8 +287,11 @@ public final class LaserConfiguration implements RangeScannerConfiguration, Seri
 		if (Double.compare(sigma, other.sigma) == 0)
 			if (pose.equals(other.pose))
 				if (interval.equals(other.interval))
-					if (directions.size() == other.directions.size())
-						return true;
+					if (directions.equals(other.directions))
+						if (cone.equals(other.cone))
+							if (Double.compare(minRange, other.minRange) == 0)
+								if (Double.compare(maxRange, other.maxRange) == 0)
+									return true;
 		return false;
 	}
 
