@@ -437,9 +437,11 @@ public final class SonarConfiguration
             return false;
         }
         SonarConfiguration other = (SonarConfiguration) obj;
-        // Both double comparisons work on bit patterns, so NaN equals NaN and 0.0 differs from
+        // All double comparisons work on bit patterns, so NaN equals NaN and 0.0 differs from
         // -0.0. This matches hashCode.
         if (Double.compare(sigma, other.sigma) == 0
+            && Double.compare(minRange, other.minRange) == 0
+            && Double.compare(maxRange, other.maxRange) == 0
             && cone.equals(other.cone)
             && sensorPoses.equals(other.sensorPoses)
             && (Double.doubleToLongBits(openingDiameter)
