@@ -41,9 +41,11 @@ public class FloatHistogramEqualizationConverter implements RasterToImageConvert
                     "The buffered image does not match the size of the raster");
         }
 
-        // Bins are scaled against the maximum only, with no minimum offset.
+        // Bins are scaled over the range from the minimum to the maximum.
+        float min = Float.POSITIVE_INFINITY;
         float max = Float.NEGATIVE_INFINITY;
         for (int i = 0; i < raster.getSize(); i++) {
+            min = Math.min(min, raster.get(i));
             max = Math.max(max, raster.get(i));
         }
 
@@ -52,9 +54,9 @@ public class FloatHistogramEqualizationConverter implements RasterToImageConvert
 
         int[] histogram = new int[bins];
         for (int i = 0; i < raster.getSize(); i++) {
-            // Example: with 256 bins and max 10, the value 5 gives round(127.5) = 128. An all-zero
-            // raster gives 0/0, which Math.round turns into bin 0.
-            int intValue = Math.round((bins - 1) * raster.get(i) / max);
+            // Example: with 256 bins, min 0 and max 10, the value 5 gives round(127.5) = 128. A
+            // constant raster gives 0/0, which Math.round turns into bin 0.
+            int intValue = Math.round((bins - 1) * ((raster.get(i) - min) / (max - min)));
             intValues.set(i, intValue);
             histogram[intValues.get(i)]++;
         }
@@ -71,10 +73,10 @@ public class FloatHistogramEqualizationConverter implements RasterToImageConvert
         DataBuffer colorDataBuffer = image.getRaster().getDataBuffer();
 
         // Example: 100 pixels and a CDF of 50 give 50 * 255 / 100 = 127. The product of CDF and
-        // bins - 1 must fit in an int.
+        // bins - 1 is computed as a long.
         for (int i = 0; i < size; i++) {
             // CDF scaled to the bin range
-            int equalizedValue = histogram[intValues.get(i)] * (bins - 1) / size;
+            int equalizedValue = (int) ((long) histogram[intValues.get(i)] * (bins - 1) / size);
 
             // "scale" between 0 and 255 to make an RGB value
             int grayValue = equalizedValue * 255 / (bins - 1);
