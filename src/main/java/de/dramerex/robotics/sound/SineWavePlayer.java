@@ -26,15 +26,18 @@ public final class SineWavePlayer {
         // Signed 8-bit, mono, big-endian; the default amplitude of 127 is the largest signed byte.
         AudioFormat af = new AudioFormat(SAMPLE_RATE, 8, 1, true, true);
         SourceDataLine line = AudioSystem.getSourceDataLine(af);
-        line.open(af, SAMPLE_RATE);
-        line.start();
+        try {
+            line.open(af, SAMPLE_RATE);
+            line.start();
 
-        byte[] output = createSinWaveBuffer(frequency, duration, fadeInPercentage, fadeOutPercentage, maximalAmplitude);
+            byte[] output = createSinWaveBuffer(frequency, duration, fadeInPercentage, fadeOutPercentage, maximalAmplitude);
 
-        line.write(output, 0, output.length);
-        // Blocks until the queued samples have played; closing first would cut the tone short.
-        line.drain();
-        line.close();
+            line.write(output, 0, output.length);
+            // Blocks until the queued samples have played; closing first would cut the tone short.
+            line.drain();
+        } finally {
+            line.close();
+        }
     }
 
     public static byte[] createSinWaveBuffer(double frequency, int duration, float fadeInPercentage, float fadeOutPercentage, float maximalAmplitude)
