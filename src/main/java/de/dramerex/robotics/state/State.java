@@ -412,7 +412,10 @@ public abstract class State<T> implements Comparable<State<?>>, Serializable {
 			return false;
 
 		State<?> other = (State<?>) obj;
-		// Two states with the same time are equal here regardless of their data or subclass.
+		// A DataState only equals another DataState, which also compares the data values.
+		if (obj instanceof DataState<?> && !(this instanceof DataState<?>))
+			return false;
+		// Otherwise two states with the same time are equal here regardless of their data or subclass.
 		if (time == other.time)
 			return true;
 		else
