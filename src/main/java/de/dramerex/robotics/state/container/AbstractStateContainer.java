@@ -222,7 +222,12 @@ public abstract class AbstractStateContainer<T> implements StateContainer<T> {
 	public void clear() {
 		// Pending requests are dropped without a reply. With lastState reset, requests released by
 		// the next state are answered with null.
-		requests.clear();
-		lastState = null;
+		fiber.execute(new Runnable() {
+			@Override
+			public void run() {
+				requests.clear();
+				lastState = null;
+			}
+		});
 	}
 }
