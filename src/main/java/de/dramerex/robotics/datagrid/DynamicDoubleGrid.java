@@ -222,7 +222,7 @@ final class DynamicDoubleGrid extends AbstractDynamicDataGrid implements DoubleG
     }
 
     @Override
-    public DynamicDoubleGrid copy() {
+    public synchronized DynamicDoubleGrid copy() {
         // The copy gets its own value array, so later writes to either grid do not reach the
         // other.
         return new DynamicDoubleGrid(this);

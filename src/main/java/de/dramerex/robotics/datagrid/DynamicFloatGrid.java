@@ -222,7 +222,7 @@ final class DynamicFloatGrid extends AbstractDynamicDataGrid implements FloatGri
     }
 
     @Override
-    public DynamicFloatGrid copy() {
+    public synchronized DynamicFloatGrid copy() {
         // The copy gets its own value array, so later writes to either grid do not reach the
         // other.
         return new DynamicFloatGrid(this);
