@@ -276,7 +276,7 @@ public final class CameraConfiguration implements Serializable {
      */
     @Override
     public String toString() {
-        return String.format("CameraConfig(%dx%d, h=%s, v=%s)", height, width, horizontalFov, verticalFov);
+        return String.format("CameraConfig(%dx%d, h=%s, v=%s)", width, height, horizontalFov, verticalFov);
     }
 
 
