@@ -132,8 +132,8 @@ public class FloatDataOccupancyGridMap extends AbstractOccupancyGridMap implemen
      * @return the boundaries of the data changed
      */
     public final GridMapRegion changeRegion(FloatDataOccupancyGridMap source, GridMapRegion region) {
-        // Cells are read from the source's grid at the same indices. This map's bounds are not
-        // extended here, and the given region is returned unchanged.
+        // Cells are read from the source's grid at the same indices. This map's bounds are
+        // extended to the region, and the given region is returned unchanged.
         final FloatGrid other = source.getGrid();
 
         occupancyGrid.traverse(new ChangingFloatGridCellOperation() {
@@ -146,6 +146,8 @@ public class FloatDataOccupancyGridMap extends AbstractOccupancyGridMap implemen
            region.getFirstColumn(),
            region.getLastRow(),
            region.getLastColumn());
+
+        extend(region.getFirstRow(), region.getFirstColumn(), region.getLastRow(), region.getLastColumn());
 
         return region;
     }
