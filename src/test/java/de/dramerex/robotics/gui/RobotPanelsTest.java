@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
@@ -219,6 +220,8 @@ class RobotPanelsTest {
 		JSlider brightness = all(panel, JSlider.class).get(0);
 		JSpinner interval = all(panel, JSpinner.class).get(0);
 		waitFor(() -> mode.isEnabled() && mode.getSelectedItem() == HeadLightState.Mode.OFF);
+		List<HeadLightState> sent = new CopyOnWriteArrayList<>();
+		robot.getTargetHeadLightStateContainer().addObserver(state -> sent.add(state.getData()));
 
 		onEdt(() -> {
 			mode.setSelectedItem(HeadLightState.Mode.BLINKING);
@@ -230,6 +233,9 @@ class RobotPanelsTest {
 			HeadLightState light = robot.getHeadLightStateProvider().get().getData();
 			return light.getMode() == HeadLightState.Mode.BLINKING && light.getBrightness() == 0.5 && light.getInterval() == 250;
 		});
+		// one state for each of the three changes
+		waitFor(() -> sent.size() >= 3 && sent.get(sent.size() - 1).getInterval() == 250);
+		assertEquals(3, sent.size());
 
 		robot.stop();
 		onEdt(() -> {
