@@ -46,6 +46,9 @@ class ServiceConsoleTest {
 
 			onEdt(() -> {
 				command.setText("get battery");
+				// Down before anything was sent keeps the typed text
+				key(command, KeyEvent.VK_DOWN);
+				assertEquals("get battery", command.getText());
 				return click(send);
 			});
 			onEdt(() -> {
