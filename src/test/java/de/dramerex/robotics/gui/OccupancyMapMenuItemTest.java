@@ -1,9 +1,12 @@
 package de.dramerex.robotics.gui;
 
 import static de.dramerex.robotics.gui.Gui.choose;
+import static de.dramerex.robotics.gui.Gui.find;
 import static de.dramerex.robotics.gui.Gui.menuItem;
 import static de.dramerex.robotics.gui.Gui.onEdt;
+import static de.dramerex.robotics.gui.Gui.showingChooser;
 import static de.dramerex.robotics.gui.Gui.waitFor;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,10 +15,18 @@ import de.dramerex.robotics.map.MaskedOccupancyGridMap;
 import de.dramerex.robotics.map.OccupancyGridMap;
 import de.dramerex.robotics.robot.DefaultKoalaRobot;
 
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -78,6 +89,42 @@ class OccupancyMapMenuItemTest {
 		assertTrue((masked & 0xFF0000) != 0 && (masked & 0x00FFFF) == 0, Integer.toHexString(masked));
 		assertEquals(0x030303, written.getRGB(1, 0) & 0xFFFFFF);
 		assertEquals(0xFDFDFD, written.getRGB(3, 2) & 0xFFFFFF);
+	}
+
+	/** Closing the question whether to overwrite the chosen file leaves the file alone. */
+	@Test
+	void closingTheOverwriteQuestionKeepsTheFile() throws Exception {
+		waitFor("the map", choose(menuItem(frame.getJMenuBar(), "Utilities", "Open map..."), image));
+		byte[] original = Files.readAllBytes(image.toPath());
+		AtomicBoolean done = new AtomicBoolean();
+		SwingUtilities.invokeLater(() -> {
+			menuItem(frame.getJMenuBar(), "Utilities", "Save map...").doClick();
+			done.set(true);
+		});
+		waitFor("a file chooser", () -> showingChooser() != null);
+		JFileChooser chooser = onEdt(Gui::showingChooser);
+		SwingUtilities.invokeLater(() -> {
+			chooser.setSelectedFile(image);
+			chooser.approveSelection();
+		});
+		waitFor("the question", () -> question() != null);
+		onEdt(() -> question().dispatchEvent(new WindowEvent(question(), WindowEvent.WINDOW_CLOSING)));
+		waitFor("the question to close", () -> question() == null);
+
+		assertTrue(onEdt(chooser::isShowing));
+		onEdt(chooser::cancelSelection);
+		waitFor("the chooser to close", done::get);
+		assertArrayEquals(original, Files.readAllBytes(image.toPath()));
+	}
+
+	/** The showing dialog that holds an option pane, or null. */
+	private static Window question() {
+		for (Window window : Window.getWindows()) {
+			if (window instanceof JDialog && window.isShowing() && find(((JDialog) window).getContentPane(), JOptionPane.class) != null) {
+				return window;
+			}
+		}
+		return null;
 	}
 
 	@Test
