@@ -1,9 +1,12 @@
 package de.dramerex.robotics.map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -37,6 +40,17 @@ class OccupancyGridMapIOTest {
 
 		assertSameCells(masked, OccupancyGridMapIO.importFromImage(filename, newMaskedMap()));
 		assertSameCells(masked, OccupancyGridMapIO.importMaskedFromImage(filename, 2, 1, 0.1));
+	}
+
+	/** A file that no image reader decodes is reported as an IOException, not a crash. */
+	@Test
+	void fileThatIsNoImageIsAnIOException() throws IOException {
+		File file = new File(dir, "map.png");
+		Files.write(file.toPath(), "no image".getBytes(StandardCharsets.US_ASCII));
+		String filename = file.getAbsolutePath();
+
+		assertThrows(IOException.class, () -> OccupancyGridMapIO.importFromImage(filename, newMaskedMap()));
+		assertThrows(IOException.class, () -> OccupancyGridMapIO.importMaskedFromImage(filename, 2, 1, 0.1));
 	}
 
 	private static void assertSameCells(MaskedOccupancyGridMap<?> expected, MaskedOccupancyGridMap<?> actual) {
