@@ -84,6 +84,7 @@ class OccupancyGridMapBuilderTest {
 		assertEquals(0.5, fixed.getOccupancy(7, 7));
 
 		for (OccupancyGridMapBuilder builder : Arrays.asList(OccupancyGridMapBuilder.bounds(0, 0, 1, 1).dynamic(),
+				OccupancyGridMapBuilder.bounds(0, 0, 1, 1).dynamic().floatData(),
 				OccupancyGridMapBuilder.bounds(0, 0, 1, 1).dynamic().floatData().logOddsRatios(),
 				OccupancyGridMapBuilder.bounds(0, 0, 1, 1).dynamic().binaryData())) {
 			OccupancyGridMap map = builder.buildMap();
@@ -96,6 +97,10 @@ class OccupancyGridMapBuilderTest {
 			copy.setOccupied(10, 10, true);
 			assertEquals(GridMapRegion.ofBounds(-3, 0, 10, 10), copy.getBounds());
 			assertTrue(copy.isOccupied(-3, 5));
+			// a map of the same kind takes over the bounds of the region copied into it
+			OccupancyGridMap grown = builder.buildMap();
+			grown.changeRegion(map, map.getBounds());
+			assertEquals(map.getBounds(), grown.getBounds(), map.toString());
 		}
 
 		OccupancyGridMap empty = OccupancyGridMapBuilder.empty().buildMap();
