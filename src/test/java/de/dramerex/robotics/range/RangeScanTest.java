@@ -72,6 +72,9 @@ class RangeScanTest {
 				PROBABLY_NO_OBJECT_WITHIN_RANGE), values(capped, true));
 		assertEquals(3.0, capped.getConfiguration().getMaxRange());
 		assertSame(capped, rangeFilter.applyTo(capped), "a sensor within the limit is not filtered");
+		// a sensor that differs only in its minimum range gets a filtered configuration of its own
+		converter.parseConfigurationMessage(LASER_CONFIG.replace(";0.05;", ";0.1;"));
+		assertEquals(0.1, rangeFilter.applyTo(converter.parseMessage(LASER_SCAN).getData()).getConfiguration().getMinRange());
 
 		// Inner beams take range and error of the window's median, minimum or maximum.
 		LaserRangeScan median = new LaserScanMedianFilter(new Settings(properties)).applyTo(scan);
@@ -98,11 +101,16 @@ class RangeScanTest {
 		assertEquals(-0.25 * Math.sin(0.75), first.getY(), 1e-9);
 		assertEquals(0.75, scan.getMeasurementPoses().get(3).getPhiRadians(), 1e-9);
 
-		SonarRangeScan capped = new SonarScanRangeFilter(2.0).applyTo(scan);
+		SonarScanRangeFilter rangeFilter = new SonarScanRangeFilter(2.0);
+		SonarRangeScan capped = rangeFilter.applyTo(scan);
 		assertEquals(Arrays.asList(1.0, OKAY, 2.0, NO_OBJECT_WITHIN_RANGE, 2.0, NO_OBJECT_WITHIN_RANGE, 0.8, OKAY),
 				values(capped, true));
 		assertEquals(2.0, capped.getConfiguration().getMaxRange());
 		assertEquals(scan.getMeasurementPoses(), capped.getMeasurementPoses());
+		// a sensor that differs only in its minimum range gets a filtered configuration of its own
+		converter.parseConfigurationMessage("0;0;0;4;-0.75;0.5;0.26;0.25;0.05;0.2;3.0;0.05");
+		assertEquals(0.2, rangeFilter.applyTo(converter.parseMessage("1000;0;1.0;1;3.0;0;2.5;0;0.8").getData())
+				.getConfiguration().getMinRange());
 	}
 
 	@Test
