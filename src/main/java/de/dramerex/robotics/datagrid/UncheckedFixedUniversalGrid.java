@@ -32,7 +32,7 @@ class UncheckedFixedUniversalGrid<T> extends AbstractFixedDataGrid implements Un
         super(grid.getRowCount(), grid.getColumnCount(), grid.getRowOffset(), grid.getColOffset());
         // Shallow copy: the array is new, but the stored objects and defaultObject are shared.
         // Mutating a stored object shows through both grids.
-        references = (Object[]) grid.references.clone();
+        references = grid.references.clone();
         defaultObject = grid.defaultObject;
     }
     

@@ -148,7 +148,7 @@ public final class ImmutableGenericRaster<T> extends GenericRaster<T> implements
             this.width = raster.width;
             this.height = raster.height;
             // Shares the array without copying; the constructor called in readResolve clones it.
-            this.values = (T[])raster.values;
+            this.values = raster.values;
         }
 
         private Object readResolve() {

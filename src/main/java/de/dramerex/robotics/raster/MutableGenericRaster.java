@@ -168,7 +168,7 @@ public class MutableGenericRaster<T> extends GenericRaster<T> implements Seriali
         public SerializationProxy(MutableGenericRaster<T> raster) {
             this.width = raster.width;
             this.height = raster.height;
-            this.values = (T[])raster.values;
+            this.values = raster.values;
         }
 
         private Object readResolve() {

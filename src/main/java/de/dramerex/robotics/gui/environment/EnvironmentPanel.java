@@ -231,7 +231,7 @@ public final class EnvironmentPanel extends VisibilityAwarePanel {
 	 *         calls)
 	 */
 	public <T extends EnvironmentPlugin> T addPlugin(T plugin) {
-		return (T) pluginPanel.addPlugin(plugin);
+		return pluginPanel.addPlugin(plugin);
 	}
 
 	/**
@@ -373,7 +373,7 @@ public final class EnvironmentPanel extends VisibilityAwarePanel {
 	 *         is of that type
 	 */
 	public <T extends EnvironmentPlugin> T getPlugin(Class<T> clazz) {
-		return (T) pluginPanel.getPlugin(clazz);
+		return pluginPanel.getPlugin(clazz);
 	}
 
 	/**
