@@ -147,7 +147,7 @@ public class FloatDataLogOddsGridMap extends AbstractLogOddsGridMap implements O
            region.getLastRow(),
            region.getLastColumn());
 
-        extend(region.getFirstRow(), region.getFirstColumn(), region.getLastRow(), region.getLastColumn());
+        extend(region);
 
         return region;
     }

@@ -147,7 +147,7 @@ public class FloatDataOccupancyGridMap extends AbstractOccupancyGridMap implemen
            region.getLastRow(),
            region.getLastColumn());
 
-        extend(region.getFirstRow(), region.getFirstColumn(), region.getLastRow(), region.getLastColumn());
+        extend(region);
 
         return region;
     }
