@@ -86,12 +86,15 @@ public final class Gui {
 
 	/** Returns the file chooser in a showing dialog, or null. */
 	public static JFileChooser showingChooser() {
+		JDialog dialog = showingDialogWith(JFileChooser.class);
+		return dialog == null ? null : find(dialog.getContentPane(), JFileChooser.class);
+	}
+
+	/** Returns the showing dialog that holds a component of the given type, or null. */
+	public static JDialog showingDialogWith(Class<?> type) {
 		for (Window window : Window.getWindows()) {
-			if (window instanceof JDialog && window.isShowing()) {
-				JFileChooser chooser = find(((JDialog) window).getContentPane(), JFileChooser.class);
-				if (chooser != null) {
-					return chooser;
-				}
+			if (window instanceof JDialog && window.isShowing() && find(((JDialog) window).getContentPane(), type) != null) {
+				return (JDialog) window;
 			}
 		}
 		return null;

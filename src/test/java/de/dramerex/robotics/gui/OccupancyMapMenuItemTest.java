@@ -1,10 +1,10 @@
 package de.dramerex.robotics.gui;
 
 import static de.dramerex.robotics.gui.Gui.choose;
-import static de.dramerex.robotics.gui.Gui.find;
 import static de.dramerex.robotics.gui.Gui.menuItem;
 import static de.dramerex.robotics.gui.Gui.onEdt;
 import static de.dramerex.robotics.gui.Gui.showingChooser;
+import static de.dramerex.robotics.gui.Gui.showingDialogWith;
 import static de.dramerex.robotics.gui.Gui.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -15,7 +15,6 @@ import de.dramerex.robotics.map.MaskedOccupancyGridMap;
 import de.dramerex.robotics.map.OccupancyGridMap;
 import de.dramerex.robotics.robot.DefaultKoalaRobot;
 
-import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -107,24 +106,17 @@ class OccupancyMapMenuItemTest {
 			chooser.setSelectedFile(image);
 			chooser.approveSelection();
 		});
-		waitFor("the question", () -> question() != null);
-		onEdt(() -> question().dispatchEvent(new WindowEvent(question(), WindowEvent.WINDOW_CLOSING)));
-		waitFor("the question to close", () -> question() == null);
+		waitFor("the question", () -> showingDialogWith(JOptionPane.class) != null);
+		onEdt(() -> {
+			JDialog question = showingDialogWith(JOptionPane.class);
+			question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING));
+		});
+		waitFor("the question to close", () -> showingDialogWith(JOptionPane.class) == null);
 
 		assertTrue(onEdt(chooser::isShowing));
 		onEdt(chooser::cancelSelection);
 		waitFor("the chooser to close", done::get);
 		assertArrayEquals(original, Files.readAllBytes(image.toPath()));
-	}
-
-	/** The showing dialog that holds an option pane, or null. */
-	private static Window question() {
-		for (Window window : Window.getWindows()) {
-			if (window instanceof JDialog && window.isShowing() && find(((JDialog) window).getContentPane(), JOptionPane.class) != null) {
-				return window;
-			}
-		}
-		return null;
 	}
 
 	@Test
