@@ -4,6 +4,7 @@ import de.dramerex.robotics.robot.Robot;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Hands work to an Executor fixed at construction. A null executor is rejected.
@@ -17,12 +18,18 @@ public class ExecutingProcessor extends AbstractProcessor {
 	}
 
 	/**
-	 * true gives this processor its own single-thread executor. false shares the robot's thread
-	 * pool.
+	 * true gives this processor its own single-thread executor, whose daemon thread does not keep
+	 * the program from exiting. false shares the robot's thread pool.
 	 */
-	public ExecutingProcessor(String name, boolean dedicated) {
-		this(name, (dedicated ? Executors.newSingleThreadExecutor() : Robot
-				.getThreadPool()));
+	public ExecutingProcessor(final String name, boolean dedicated) {
+		this(name, (dedicated ? Executors.newSingleThreadExecutor(new ThreadFactory() {
+			@Override
+			public Thread newThread(Runnable r) {
+				Thread thread = new Thread(r, name + "-Thread");
+				thread.setDaemon(true);
+				return thread;
+			}
+		}) : Robot.getThreadPool()));
 	}
 
 	public ExecutingProcessor(String name, Executor executor) {

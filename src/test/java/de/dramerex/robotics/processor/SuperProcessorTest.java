@@ -154,4 +154,11 @@ class SuperProcessorTest {
 		assertFalse(looper.isRunning());
 		assertEquals(3, looper.loops);
 	}
+
+	@Test
+	void aDedicatedExecutorDoesNotKeepTheProgramAlive() throws Exception {
+		BlockingQueue<Boolean> daemon = new LinkedBlockingQueue<>();
+		new ExecutingProcessor("dedicated", true).execute(() -> daemon.add(Thread.currentThread().isDaemon()));
+		assertEquals(Boolean.TRUE, daemon.poll(5, TimeUnit.SECONDS));
+	}
 }
